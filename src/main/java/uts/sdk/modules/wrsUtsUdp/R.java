@@ -1,0 +1,5 @@
+package uts.sdk.modules.wrsUtsUdp;
+
+public final class R {
+    private R() {}
+}
