@@ -42,6 +42,8 @@ open class UTSUdpServer {
 					val receiveData = ByteArray(cacheSize)
 					
 					var isServing = true
+					// stop() waits on this lock until the loop has ended.
+					synchronized(server){
 					while (isServing) {
 						try {
 							//包
@@ -73,6 +75,7 @@ open class UTSUdpServer {
 							isServing = false
 						}
 					}
+					}
 				}, null)
 			}catch(e: Throwable){
 				msg = e.message
@@ -89,6 +92,8 @@ open class UTSUdpServer {
 	fun stop(){
 		if(this.serverSocket != null){
 			this.serverSocket!!.close()
+			// The port is freed only once the receiving loop has left receive(), so wait for it.
+			synchronized(this.serverSocket!!){}
 			this.serverSocket = null
 		}
 	}
