@@ -33,6 +33,7 @@ open class UTSUdpClient {
 				bytes[i] = (dataArray.get(i) as Number).toByte()
 				i++
 			}
+			var client:DatagramSocket? = null
 			try{
 				val tempIp = params.get("ip")
 				val tempPort = params.get("port")
@@ -47,7 +48,7 @@ open class UTSUdpClient {
 					address = DatagramPacket(bytes, size)
 				}
 				//创建UDP客户端，本客户端会给指定地址发送信息,如需要收到服务端返回信息,需要调用receive
-				var client = DatagramSocket()
+				client = DatagramSocket()
 				//设置客户端端口 不设置为自动获取闲置的端口
 				val tempLocalPort = params.get("localPort")
 				if(tempLocalPort != null){
@@ -62,7 +63,8 @@ open class UTSUdpClient {
 				msg = null
 			}catch(e:Throwable){
 				// Any failure (bad host, bad port, bind or send error) is reported as sendFail
-				// with this message.
+				// with this message, and the socket is closed.
+				client?.close()
 				msg = e.message
 			}
 		}else{
