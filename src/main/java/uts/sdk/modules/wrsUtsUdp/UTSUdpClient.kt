@@ -38,14 +38,14 @@ open class UTSUdpClient {
 				val tempIp = params.get("ip")
 				val tempPort = params.get("port")
 				//目标地址
-				val address:DatagramPacket
+				val packet:DatagramPacket
 				if(tempIp != null && tempPort != null){
 					//字符串ip地址 转 地址类
-					val byName:InetAddress = InetAddress.getByName("" + tempIp.toString_number_nullable(10))
+					val address:InetAddress = InetAddress.getByName("" + tempIp.toString_number_nullable(10))
 					//设置数据地址端口
-					address = DatagramPacket(bytes, size, byName, ("" + tempPort.toString_number_nullable(10)).toInt())
+					packet = DatagramPacket(bytes, size, address, ("" + tempPort.toString_number_nullable(10)).toInt())
 				}else{
-					address = DatagramPacket(bytes, size)
+					packet = DatagramPacket(bytes, size)
 				}
 				//创建UDP客户端，本客户端会给指定地址发送信息,如需要收到服务端返回信息,需要调用receive
 				client = DatagramSocket()
@@ -57,7 +57,7 @@ open class UTSUdpClient {
 					client.close()
 					client = DatagramSocket(("" + tempLocalPort.toString_number_nullable(10)).toInt())
 				} 
-				client.send(address);
+				client.send(packet);
 				client.close()
 				flag = true
 				msg = null
