@@ -41,9 +41,9 @@ open class UTSUdpClient {
 				val packet:DatagramPacket
 				if(tempIp != null && tempPort != null){
 					//字符串ip地址 转 地址类
-					val address:InetAddress = InetAddress.getByName("" + tempIp.toString_number_nullable(10))
+					val address:InetAddress = InetAddress.getByName(tempIp.toString_number_nullable(10))
 					//设置数据地址端口
-					packet = DatagramPacket(bytes, size, address, ("" + tempPort.toString_number_nullable(10)).toInt())
+					packet = DatagramPacket(bytes, size, address, tempPort.toString_number_nullable(10).toInt())
 				}else{
 					packet = DatagramPacket(bytes, size)
 				}
@@ -55,7 +55,7 @@ open class UTSUdpClient {
 					// The auto-bound socket is closed before binding the requested local port, so
 					// only one socket stays open.
 					client.close()
-					client = DatagramSocket(("" + tempLocalPort.toString_number_nullable(10)).toInt())
+					client = DatagramSocket(tempLocalPort.toString_number_nullable(10).toInt())
 				} 
 				client.send(packet);
 				client.close()

@@ -22,7 +22,7 @@ open class UTSUdpServer {
 		var msg:String? = null
 		var flag = false
 		if(tempPort != null){
-			val port = ("" + tempPort.toString_number_nullable(10)).toInt()
+			val port = tempPort.toString_number_nullable(10).toInt()
 			try{
 				//创建UDP服务端
 				val server = DatagramSocket(port);
@@ -37,7 +37,7 @@ open class UTSUdpServer {
 					// The buffer defaults to 1024 bytes. Longer datagrams are cut to cacheSize.
 					var cacheSize = 1024
 					if(tempCacheSize != null){
-						cacheSize = ("" + tempCacheSize.toString_number_nullable(10)).toInt()
+						cacheSize = tempCacheSize.toString_number_nullable(10).toInt()
 					}
 					val receiveData = ByteArray(cacheSize)
 					
